@@ -2,6 +2,7 @@ package com.jalrono.ontheway.services;
 
 import android.util.Log;
 
+import com.jalrono.ontheway.Config;
 import com.jalrono.ontheway.model.EntityDetail;
 
 public class EntityDetailSeeker {
@@ -31,7 +32,7 @@ public class EntityDetailSeeker {
 
 		EntityDetail entityDetail = null;
 		StringBuffer url = new StringBuffer();
-		url.append("https://www.travel.example/api/entities/");
+		url.append(Config.travelApi() + "/entities/");
 		url.append(id);
 		url.append(keys);
 		String response = httpRetriever.retrieve(url.toString());

@@ -2,6 +2,7 @@ package com.jalrono.ontheway.services;
 
 import android.util.Log;
 
+import com.jalrono.ontheway.Config;
 import com.jalrono.ontheway.DataHolder;
 import com.jalrono.ontheway.RoadTripSearchActivity;
 import com.jalrono.ontheway.model.Entity;
@@ -143,7 +144,7 @@ public class EntitySeekerAlongTheRoute implements Serializable{
 	 */
 	private static ArrayList<Entity> retrieveEntitiesList(String category) {
 		HttpClient httpclient = new DefaultHttpClient();
-		HttpPost httppost = new HttpPost("https://www.travel.example/api/entities/polylines");
+		HttpPost httppost = new HttpPost(Config.travelApi() + "/entities/polylines");
 		ArrayList<Entity> entitiesRet = new ArrayList<Entity>();
 		InputStream is = null;
 		try {

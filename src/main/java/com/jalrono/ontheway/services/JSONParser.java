@@ -451,11 +451,11 @@ public class JSONParser {
 													+ cusineArr.getString(l));
 										}
 										if (sb.toString().length() > 0) {
-											// Each value is prefixed with ", " and substring(1)
-											// drops only the first comma. Example:
-											// ["Thai","Chinese"] gives " Thai, Chinese".
+											// Each value is prefixed with ", " and substring(2)
+											// drops the first one. Example:
+											// ["Thai","Chinese"] gives "Thai, Chinese".
 											eDetail.setCuisine(sb.toString()
-													.substring(1));
+													.substring(2));
 										}
 										break;
 									} else

@@ -2,6 +2,7 @@ package com.jalrono.ontheway.services;
 
 import android.util.Log;
 
+import com.jalrono.ontheway.Config;
 import com.jalrono.ontheway.DataHolder;
 import com.jalrono.ontheway.model.Entity;
 
@@ -130,7 +131,7 @@ public class NearMeEntitySeeker {
 			params.add(new BasicNameValuePair("sortby", "po"));
 
 			URI uri = new URI(
-					"http://www.travel-api.example/rest/content/namedentity/nearby/categoriedNamedEntity?"
+					Config.contentApi() + "/content/namedentity/nearby/categoriedNamedEntity?"
 							+ URLEncodedUtils.format(params, "utf-8"));
 			HttpUriRequest request = new HttpGet(uri);
 			// Gzip is only requested. The body is unwrapped only when the Content-Encoding header

@@ -2,6 +2,8 @@ package com.jalrono.ontheway.ui.widget;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -87,6 +89,21 @@ public class CleareableAutoCompleteTextView extends AutoCompleteTextView {
 				// Returning false leaves the touch to the normal text view handling, such as
 				// cursor and focus.
 				return false;
+			}
+		});
+		// The X and the location button follow the text as it is typed
+		addTextChangedListener(new TextWatcher() {
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				handleButtonHandler();
+			}
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
 			}
 		});
 	}
