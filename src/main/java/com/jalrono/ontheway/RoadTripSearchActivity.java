@@ -70,15 +70,15 @@ public class RoadTripSearchActivity extends Activity {
 
     /**
      * Keeps the device's last known position as the route's origin and writes "My Location" into
-     * the From field (or the To field when fromField is false).
+     * the From field (or the To field when inFromField is false).
      */
-    public static void setMyLocationField(Context context, boolean fromField) {
+    public static void setMyLocationField(Context context, boolean inFromField) {
         myLocation = getLastKnownLocation(context);
         if (myLocation == null) {
             Toast.makeText(context, "Could not find your location.", Toast.LENGTH_LONG).show();
             return;
         }
-        ((TextView) ((Activity) context).findViewById(fromField ? R.id.fromField : R.id.toField)).setText(MY_LOCATION);
+        ((TextView) ((Activity) context).findViewById(inFromField ? R.id.fromField : R.id.toField)).setText(MY_LOCATION);
     }
 
     private static Location getLastKnownLocation(Context context) {

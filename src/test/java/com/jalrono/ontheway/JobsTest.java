@@ -183,7 +183,17 @@ public class JobsTest extends WithStandInServer {
     }
 
     @Test
+    public void noKnownPositionIsRefused() {
+        shadowOf((LocationManager) launcher.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        launcher.findViewById(R.id.nearMeButton).performClick();
+        assertEquals("Could not find your location.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(launcher).getNextStartedActivity());
+    }
+
+    @Test
     public void routeWithoutPlacesClosesTheScreen() {
+        // places of an earlier search are not shown again
+        ((RoadTripApplication) launcher.getApplication()).getDataHolder().entitiesMap.put("Food", new ArrayList<Entity>());
         MapAndListActivity screen = searchOnTheWay("Start", "Nowhere").get();
         assertEquals("Sorry, could not get route details. Please try again later.", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
