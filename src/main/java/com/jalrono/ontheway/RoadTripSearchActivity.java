@@ -74,21 +74,25 @@ public class RoadTripSearchActivity extends Activity {
      */
     public static void setMyLocationField(Context context, boolean inFromField) {
         myLocation = getLastKnownLocation(context);
-        if (myLocation == null) {
-            Toast.makeText(context, "Could not find your location.", Toast.LENGTH_LONG).show();
+        if (myLocation == null)
             return;
-        }
         ((TextView) ((Activity) context).findViewById(inFromField ? R.id.fromField : R.id.toField)).setText(MY_LOCATION);
     }
 
+    /** The device's last known position; with none, says so and returns null. */
     private static Location getLastKnownLocation(Context context) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location location = null;
         try {
-            Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            return location != null ? location : lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+            location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (location == null)
+                location = lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
         } catch (SecurityException e) {
-            return null;
+            Log.w(TAG, "No location permission", e);
         }
+        if (location == null)
+            Toast.makeText(context, "Could not find your location.", Toast.LENGTH_LONG).show();
+        return location;
     }
 
     private void searchOnTheWay() {
@@ -103,10 +107,8 @@ public class RoadTripSearchActivity extends Activity {
 
     private void searchNearMe() {
         Location location = getLastKnownLocation(this);
-        if (location == null) {
-            Toast.makeText(this, "Could not find your location.", Toast.LENGTH_LONG).show();
+        if (location == null)
             return;
-        }
         ((RoadTripApplication) getApplication()).startNewSearch();
         Intent intent = new Intent(this, MapAndListActivity.class);
         intent.putExtra(Constants.INTENT_EXTRA_REQ_TYPE, Constants.INTENT_EXTRA_REQ_TYPE_NEARME);
