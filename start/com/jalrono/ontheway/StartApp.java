@@ -15,15 +15,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.jalrono.ontheway.services.CategoryEnum;
-import com.jalrono.ontheway.standin.StandInServer;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,26 +28,24 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
-    private final List<Runnable> background = new ArrayList<Runnable>();
+public class StartApp extends WithStandInServer {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Override
+    protected String dataFile() {
+        return "stubs/server/sample-places.json";
+    }
 
     @Test
     public void start() throws Exception {
-        HttpServer server = StandInServer.start(0, "stubs/server/sample-places.json");
-        StandInServer.pointAppAt(server);
-        ShadowPausedAsyncTask.overrideExecutor(background::add);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         String nearMe = System.getProperty("nearMe");
         if (nearMe != null) {
@@ -80,7 +75,6 @@ public class StartApp {
             save(openNext(), "4-detail");
         }
         System.out.println("Last message: " + ShadowToast.getTextOfLatestToast());
-        server.stop(0);
     }
 
     private Activity openNext() throws ClassNotFoundException {
@@ -92,14 +86,6 @@ public class StartApp {
                 .asSubclass(Activity.class), next).setup().get();
         runTasks();
         return activity;
-    }
-
-    private void runTasks() {
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!background.isEmpty()) {
-            background.remove(0).run();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static void save(Activity activity, String name) throws Exception {

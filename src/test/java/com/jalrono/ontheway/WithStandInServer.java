@@ -22,9 +22,14 @@ public abstract class WithStandInServer {
     protected HttpServer server;
     private final List<Runnable> background = new ArrayList<Runnable>();
 
+    /** The tests' own data; the start tool gives the sample data. */
+    protected String dataFile() {
+        return "src/test/resources/places.json";
+    }
+
     @Before
     public void startServer() throws Exception {
-        server = StandInServer.start(0, "src/test/resources/places.json");
+        server = StandInServer.start(0, dataFile());
         StandInServer.pointAppAt(server);
         ShadowPausedAsyncTask.overrideExecutor(background::add);
     }
