@@ -511,8 +511,10 @@ public class MapAndListActivity extends FragmentActivity implements EntityListFr
     }
 
     private void switchView() {
-        // Toggles between the two views; any value other than LIST becomes LIST.
+        // Toggles between the two views; any value other than LIST becomes LIST. mVisible follows,
+        // so the next showFragment hides the fragment that the pop brought back.
         currentView = currentView.equals(appViews.LIST) ? appViews.MAP : appViews.LIST;
+        mVisible = currentView.equals(appViews.MAP) ? Exchanger.mSupportMapFragment : entityListFragment;
         supportInvalidateOptionsMenu();
     }
 

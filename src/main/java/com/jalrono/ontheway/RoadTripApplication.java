@@ -14,14 +14,12 @@ public class RoadTripApplication extends Application {
     private NearMeEntitySeeker nearMeEntitySeeker = new NearMeEntitySeeker(dataHolder);
 
     /**
-     * Forgets the places of an earlier search. The near-me seeker keeps its per-category lists, so
-     * a new one replaces it.
+     * Forgets the places of an earlier search.
      */
     public void startNewSearch() {
         dataHolder.entitiesMap.clear();
         dataHolder.entitiesOnMap.clear();
         dataHolder.allEntitiesMap.clear();
-        nearMeEntitySeeker = new NearMeEntitySeeker(dataHolder);
     }
 
     public DataHolder getDataHolder() {

@@ -215,6 +215,11 @@ public class JobsTest extends WithStandInServer {
         idle();
         assertTrue(mapFragment.isHidden());
         assertEquals(MapAndListActivity.appViews.LIST, MapAndListActivity.currentView);
+        // after the back key, the map button still swaps the list out for the map
+        screen.findViewById(R.id.imageButtonMapMode).performClick();
+        idle();
+        assertFalse(mapFragment.isHidden());
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("listFragment").isHidden());
 
         screen.findViewById(R.id.back_button).performClick();
         assertTrue(screen.isFinishing());

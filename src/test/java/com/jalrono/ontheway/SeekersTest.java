@@ -6,6 +6,7 @@ import com.jalrono.ontheway.services.CategoryType;
 import com.jalrono.ontheway.services.EntityDetailSeeker;
 import com.jalrono.ontheway.services.EntitySeekerAlongTheRoute;
 import com.jalrono.ontheway.services.NearMeEntitySeeker;
+import com.jalrono.ontheway.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -58,10 +59,20 @@ public class SeekersTest extends WithStandInServer {
     }
 
     @Test
-    public void alongTheRouteAsksEachUncachedCategory() {
-        dataHolder.entitiesMap.put(CategoryType.EAT, null);
-        ArrayList<Entity> last = new EntitySeekerAlongTheRoute(dataHolder).findNamedEntitiesFromPolylines();
+    public void alongTheRouteAsksEachUncachedCategory() throws Exception {
+        ArrayList<Entity> cached = new ArrayList<Entity>();
+        dataHolder.entitiesMap.put(CategoryType.FUEL_PUMPS, cached);
+        server.stop(0);
+        EntitySeekerAlongTheRoute seeker = new EntitySeekerAlongTheRoute(dataHolder);
+        assertNull(seeker.findNamedEntitiesFromPolylines());
         assertNull(dataHolder.entitiesMap.get(CategoryType.EAT));
+
+        // the categories that failed are asked again once the server answers
+        server = StandInServer.start(0, dataFile());
+        StandInServer.pointAppAt(server);
+        ArrayList<Entity> last = seeker.findNamedEntitiesFromPolylines();
+        assertSame(cached, dataHolder.entitiesMap.get(CategoryType.FUEL_PUMPS));
+        assertEquals(Arrays.asList("Roadside Dhaba", "Haldiram Stop"), names(CategoryType.EAT));
         assertEquals(Arrays.asList("HDFC ATM"), names(CategoryType.ATM));
         assertTrue(dataHolder.entitiesMap.get(CategoryType.SIGHTS).isEmpty());
         assertSame(dataHolder.entitiesMap.get(CategoryType.SHOPPING), last);
@@ -84,6 +95,12 @@ public class SeekersTest extends WithStandInServer {
         assertEquals(1.11, dataHolder.entitiesMap.get(CategoryType.EAT).get(0).getDistance(), 0.01);
         assertEquals(Arrays.asList("City Chemist"), names(CategoryType.PHARMACIES));
         assertTrue(dataHolder.entitiesMap.get(CategoryType.ATM).isEmpty());
+
+        // an answer without Food or pharmacies brings none of the earlier ones back
+        seeker.findNearbyEntities(10.25, 76.0);
+        assertEquals(Arrays.asList("HDFC ATM"), names(CategoryType.ATM));
+        assertTrue(dataHolder.entitiesMap.get(CategoryType.EAT).isEmpty());
+        assertTrue(dataHolder.entitiesMap.get(CategoryType.PHARMACIES).isEmpty());
 
         seeker.findNearbyEntities(0.0, 0.0);
         assertTrue(dataHolder.entitiesMap.isEmpty());

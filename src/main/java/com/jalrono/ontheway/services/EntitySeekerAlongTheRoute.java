@@ -113,15 +113,15 @@ public class EntitySeekerAlongTheRoute implements Serializable{
 	}
 
 	/**
-	 * Fetches only categories not yet in the map; a key stored with a null value counts as cached.
-	 * Returns the list of the last category fetched, or an empty list when every category was
-	 * already cached.
+	 * Fetches only categories without a list in the map; a key stored with a null value, from a
+	 * failed fetch, is fetched again. Returns the list of the last category fetched (null when
+	 * that fetch failed), or an empty list when every category was already cached.
 	 */
 	public ArrayList<Entity> findNamedEntitiesFromPolylines() {
 
 		ArrayList<Entity> entitiesList = new ArrayList<Entity>();
 		for(CategoryEnum cat : CategoryEnum.values()) {
-			if(!dataHolder.entitiesMap.containsKey(cat.getCategoryVal())) {
+			if(dataHolder.entitiesMap.get(cat.getCategoryVal()) == null) {
 				entitiesList =  retrieveEntitiesList(cat.getCategoryVal());
 				if(entitiesList != null) {
 					// Sort and cache
@@ -139,8 +139,8 @@ public class EntitySeekerAlongTheRoute implements Serializable{
 
 
 	/**
-	 * Never returns null: on any network or parsing failure the error is logged and whatever was
-	 * parsed before it is returned, possibly empty.
+	 * On any network or parsing failure the error is logged and null is returned, so that no
+	 * empty or partial list is cached as the category's result.
 	 */
 	private static ArrayList<Entity> retrieveEntitiesList(String category) {
 		HttpClient httpclient = new DefaultHttpClient();
@@ -191,6 +191,7 @@ public class EntitySeekerAlongTheRoute implements Serializable{
 			}
 		} catch (Exception e) {
 			Log.e("API", e.toString());
+			return null;
 		}
 		return sortEntities(entitiesRet, false);
 	}

@@ -485,7 +485,7 @@ public class JSONParser {
 	public String parseHtml(String d){
 		if(d == null)
 			return "";
-		 d = d.replaceAll("\\<li\\>.*?\\<li\\>", "$0,");
+		 d = d.replaceAll("\\<li\\>.*?(?=\\<li\\>)", "$0,");
 		 d = d.replaceAll("\\<br\\>", ",");
 		
 		

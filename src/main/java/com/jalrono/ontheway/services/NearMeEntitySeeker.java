@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
@@ -97,11 +98,15 @@ public class NearMeEntitySeeker {
 
 	/**
 	 * Never returns null. On any failure it logs and returns the entities gathered so far, which
-	 * may be none.
+	 * may be none. Every category list is emptied first, so a category missing from this answer
+	 * keeps none of an earlier one.
 	 */
 	private ArrayList<Entity> retrieveEntitiesList(Double myLat, Double myLng) {
 		HttpClient httpclient = new DefaultHttpClient();
 		ArrayList<Entity> entitiesRet = new ArrayList<Entity>();
+		for (ArrayList<Entity> list : Arrays.asList(entitiesListEat, entitiesListAtm, entitiesListSight,
+				entitiesListStay, entitiesListLiquor, entitiesListFuel, entitiesListPharma, entitiesListShop))
+			list.clear();
 
 		// Prepare a request object
 		try {

@@ -389,6 +389,7 @@ public void loadEntityMap(GoogleMap map, EntityDetail eDetail,int poiId) {
             mMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				
 				public boolean onMarkerClick(Marker marker) {
+					FlurryAgent.logEvent("ClickOnPOIMap");
 					return false;
 				}
 			});
