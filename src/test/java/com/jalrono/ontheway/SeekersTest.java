@@ -6,7 +6,6 @@ import com.jalrono.ontheway.services.CategoryType;
 import com.jalrono.ontheway.services.EntityDetailSeeker;
 import com.jalrono.ontheway.services.EntitySeekerAlongTheRoute;
 import com.jalrono.ontheway.services.NearMeEntitySeeker;
-import com.jalrono.ontheway.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -68,8 +67,7 @@ public class SeekersTest extends WithStandInServer {
         assertNull(dataHolder.entitiesMap.get(CategoryType.EAT));
 
         // the categories that failed are asked again once the server answers
-        server = StandInServer.start(0, dataFile());
-        StandInServer.pointAppAt(server);
+        startServer();
         ArrayList<Entity> last = seeker.findNamedEntitiesFromPolylines();
         assertSame(cached, dataHolder.entitiesMap.get(CategoryType.FUEL_PUMPS));
         assertEquals(Arrays.asList("Roadside Dhaba", "Haldiram Stop"), names(CategoryType.EAT));
