@@ -31,10 +31,12 @@ import com.google.android.gms.maps.GoogleMapOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.jalrono.ontheway.model.Entity;
 import com.jalrono.ontheway.model.EntityDetail;
+import com.jalrono.ontheway.services.CategoryType;
 import com.jalrono.ontheway.services.EntitySeekerAlongTheRoute;
 import com.jalrono.ontheway.services.NearMeEntitySeeker;
 import com.jalrono.ontheway.ui.EntityListFragment;
 import com.jalrono.ontheway.ui.NewMapFragment;
+import com.jalrono.ontheway.util.Constants;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -135,7 +137,7 @@ public class MapAndListActivity extends FragmentActivity implements EntityListFr
         showFragment(Exchanger.mSupportMapFragment, false);
 
         // Any type other than "otw" runs the near-me search.
-        if (reqType.equals("otw"))
+        if (reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_OTW))
             getFirstCategoryData();
         else
             getNearMeData();
@@ -203,28 +205,28 @@ public class MapAndListActivity extends FragmentActivity implements EntityListFr
         String category = "";
         switch (id) {
             case R.id.toggleEat:
-                category = "Food";
+                category = CategoryType.EAT;
                 break;
             case R.id.togglePetrol:
-                category = "Petrol Pump";
+                category = CategoryType.FUEL_PUMPS;
                 break;
             case R.id.toggleATM:
-                category = "ATM";
+                category = CategoryType.ATM;
                 break;
             case R.id.toggleDaaru:
-                category = "Liquor Shop";
+                category = CategoryType.LIQUOR;
                 break;
             case R.id.toggleAttraction:
-                category = "Places To Visit";
+                category = CategoryType.SIGHTS;
                 break;
             case R.id.toggleHotel:
-                category = "Accommodation";
+                category = CategoryType.STAY;
                 break;
             case R.id.toggleShopping:
-                category = "Shopping";
+                category = CategoryType.SHOPPING;
                 break;
             case R.id.toggleMedical:
-                category = "Medical Shop / Pharmacy / Dispensary";
+                category = CategoryType.PHARMACIES;
                 break;
         }
         return category;
@@ -275,17 +277,17 @@ public class MapAndListActivity extends FragmentActivity implements EntityListFr
 
     private void getIntentData() {
         Intent intent = getIntent();
-        reqType = intent.getStringExtra("type");
+        reqType = intent.getStringExtra(Constants.INTENT_EXTRA_REQ_TYPE);
         // The "type" extra is required; reqType is dereferenced without a null check.
-        if (reqType.equals("otw")) {
+        if (reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_OTW)) {
             fromEntity = (Entity) intent.getParcelableExtra("fromEntity");
             toEntity = (Entity) intent.getParcelableExtra("toEntity");
             entitySeekerAlongTheRoute = ((RoadTripApplication) getApplication())
                     .getEntitySeekerAlongTheRoute();
-        } else if (reqType.equals("nearMe")) {
+        } else if (reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_NEARME)) {
             // Missing coordinates default to 0.
-            myLat = intent.getDoubleExtra("myLat", 0);
-            myLng = intent.getDoubleExtra("myLng", 0);
+            myLat = intent.getDoubleExtra(Constants.INTENT_EXTRA_MYLAT, 0);
+            myLng = intent.getDoubleExtra(Constants.INTENT_EXTRA_MYLNG, 0);
             nearMeEntitySeeker = ((RoadTripApplication) getApplication()).getNearMeEntitySeeker();
         }
         dataHolder = ((RoadTripApplication) getApplication()).getDataHolder();
@@ -295,7 +297,7 @@ public class MapAndListActivity extends FragmentActivity implements EntityListFr
         final FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         // Configuring the GoogleMap Not Using XML//
         mapOptions = new GoogleMapOptions();
-        mapOptions.mapType(1)
+        mapOptions.mapType(GoogleMap.MAP_TYPE_NORMAL)
                 .compassEnabled(false)
                 .rotateGesturesEnabled(false)
                 .tiltGesturesEnabled(false);
@@ -551,7 +553,7 @@ public class MapAndListActivity extends FragmentActivity implements EntityListFr
         protected String doInBackground(String... cat) {
             // All categories are fetched in one call regardless of the argument. The returned
             // category only decides which markers and list are shown first.
-            entitySeekerAlongTheRoute.findNamedEntitiesFromPolylinesByCategory("Places To Visit,Shopping,Petrol Pump,Food,ATM,Accommodation,Liquor Shop,Medical Shop / Pharmacy / Dispensary,Toll Location");
+            entitySeekerAlongTheRoute.findNamedEntitiesFromPolylinesByCategory(CategoryType.ALL_OTW);
             // Read at the end of the background work, so a footer choice made during loading is
             // honoured.
             return getRadioButtonCategory(currentPoi);

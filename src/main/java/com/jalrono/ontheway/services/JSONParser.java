@@ -5,6 +5,7 @@ import android.util.Log;
 import com.jalrono.ontheway.MapAndListActivity;
 import com.jalrono.ontheway.model.Entity;
 import com.jalrono.ontheway.model.EntityDetail;
+import com.jalrono.ontheway.util.Constants;
 import com.jalrono.ontheway.util.Utils;
 
 import java.text.DecimalFormat;
@@ -94,24 +95,24 @@ public class JSONParser {
 				// category names are ignored.
 				for (int i = 0; i < categories.length(); i++) {
 					String category = categories.getString(i);
-					if (category.equalsIgnoreCase("Food")) {
+					if (category.equalsIgnoreCase(CategoryType.EAT)) {
 						entity.setEat(true);
-					} else if (category.equalsIgnoreCase("ATM")) {
+					} else if (category.equalsIgnoreCase(CategoryType.ATM)) {
 						entity.setAtm(true);
-					} else if (category.equalsIgnoreCase("Accommodation")) {
+					} else if (category.equalsIgnoreCase(CategoryType.STAY)) {
 						entity.setStay(true);
-					} else if (category.equalsIgnoreCase("Petrol Pump")) {
+					} else if (category.equalsIgnoreCase(CategoryType.FUEL_PUMPS)) {
 						entity.setFuel(true);
-					} else if (category.equalsIgnoreCase("Liquor Shop")) {
+					} else if (category.equalsIgnoreCase(CategoryType.LIQUOR)) {
 						entity.setLiquor(true);
 					} else if (category
-							.equalsIgnoreCase("Medical Shop / Pharmacy / Dispensary")) {
+							.equalsIgnoreCase(CategoryType.PHARMACIES)) {
 						entity.setPharma(true);
-					} else if (category.equalsIgnoreCase("Shopping")) {
+					} else if (category.equalsIgnoreCase(CategoryType.SHOPPING)) {
 						entity.setShopping(true);
-					} else if (category.equalsIgnoreCase("Places To Visit")) {
+					} else if (category.equalsIgnoreCase(CategoryType.SIGHTS)) {
 						entity.setSight(true);
-					}else if (category.equalsIgnoreCase("Toll Location")) {
+					}else if (category.equalsIgnoreCase(CategoryType.TOLL)) {
 						Log.e(TAG, "Toll: "+entity.getName());
 						entity.setToll(true);
 					}
@@ -159,7 +160,7 @@ public class JSONParser {
 			if (dataObj.has("_id")) {
 				// The shape of "_id" depends on the static request type. For "nearMe" it is an
 				// object holding "$oid"; otherwise it is a plain string.
-				if (MapAndListActivity.reqType.equals("nearMe")) {
+				if (MapAndListActivity.reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_NEARME)) {
 
 					entity.setId(dataObj.getJSONObject("_id").getString("$oid"));
 				} else {
@@ -338,7 +339,7 @@ public class JSONParser {
 					Log.d(TAG, eDetail.getName()+" : "+dataObj.getString("c") );
 					// "c" is read as text, so for an array this is a substring test on its JSON
 					// form.
-					eDetail.setToll(dataObj.getString("c").contains("Toll Location"));
+					eDetail.setToll(dataObj.getString("c").contains(CategoryType.TOLL));
 				}
 				
 				// Settting City Name

@@ -73,25 +73,25 @@ public class NearMeEntitySeeker {
 		if(entitiesList != null && entitiesList.size()>0){
 
 			try {
-				Log.d(TAG, "**dataHolder.entitiesMap.get(CategoryType.EAT).size(): "+dataHolder.entitiesMap.get("Food").size());
+				Log.d(TAG, "**dataHolder.entitiesMap.get(CategoryType.EAT).size(): "+dataHolder.entitiesMap.get(CategoryType.EAT).size());
 			} catch (NullPointerException e) {
 				Log.e(TAG, e.getStackTrace().toString());
 			}
 			Log.d(TAG, "**entitiesListEat: "+entitiesListEat.size());
 
-			// This must run before the size log below. The map was just cleared, so get("Food")
-			// returns null until "Food" is put back.
-			add("Food", entitiesListEat);
-			Log.d(TAG, "dataHolder.entitiesMap.get(CategoryType.EAT).size(): "+dataHolder.entitiesMap.get("Food").size());
+			// This must run before the size log below. The map was just cleared, so
+			// get(CategoryType.EAT) returns null until it is put back.
+			add(CategoryType.EAT, entitiesListEat);
+			Log.d(TAG, "dataHolder.entitiesMap.get(CategoryType.EAT).size(): "+dataHolder.entitiesMap.get(CategoryType.EAT).size());
 			Log.d(TAG, "entitiesListEat: "+entitiesListEat.size());
 
-			add("ATM", entitiesListAtm);
-			add("Places To Visit", entitiesListSight);
-			add("Accommodation", entitiesListStay);
-			add("Shopping", entitiesListShop);
-			add("Liquor Shop", entitiesListLiquor);
-			add("Petrol Pump", entitiesListFuel);
-			add("Medical Shop / Pharmacy / Dispensary", entitiesListPharma);
+			add(CategoryType.ATM, entitiesListAtm);
+			add(CategoryType.SIGHTS, entitiesListSight);
+			add(CategoryType.STAY, entitiesListStay);
+			add(CategoryType.SHOPPING, entitiesListShop);
+			add(CategoryType.LIQUOR, entitiesListLiquor);
+			add(CategoryType.FUEL_PUMPS, entitiesListFuel);
+			add(CategoryType.PHARMACIES, entitiesListPharma);
 		}
 
 	}
@@ -118,7 +118,7 @@ public class NearMeEntitySeeker {
 			// type
 			params.add(new BasicNameValuePair(
 					"type",
-					"Places To Visit,Shopping,Petrol Pump,Food,ATM,Accommodation,Liquor Shop,Medical Shop / Pharmacy / Dispensary"));
+					CategoryType.ALL_NEARME));
 
 			// keys
 			params.add(new BasicNameValuePair("keys", "la,ln,c,r,ns,_id,p"));
@@ -174,52 +174,52 @@ public class NearMeEntitySeeker {
 			for (int i = 0; i < entitiesData.length(); i++) {
 				JSONObject catEntities = entitiesData.getJSONObject(i);
 
-				if (catEntities.has("ATM")) {
+				if (catEntities.has(CategoryType.ATM)) {
 					entitiesListAtm.clear();
 					entitiesListAtm.addAll(getEntitiesList(
-							catEntities.getJSONObject("ATM"), myLat, myLng));
+							catEntities.getJSONObject(CategoryType.ATM), myLat, myLng));
 					entitiesRet.addAll(entitiesListAtm);
 
-				} else if (catEntities.has("Food")) {
+				} else if (catEntities.has(CategoryType.EAT)) {
 					entitiesListEat.clear();
 					entitiesListEat.addAll(getEntitiesList(
-							catEntities.getJSONObject("Food"), myLat, myLng));
+							catEntities.getJSONObject(CategoryType.EAT), myLat, myLng));
 					entitiesRet.addAll(entitiesListEat);
 
-				} else if (catEntities.has("Petrol Pump")) {
+				} else if (catEntities.has(CategoryType.FUEL_PUMPS)) {
 					entitiesListFuel.clear();
 					entitiesListFuel.addAll(getEntitiesList(catEntities
-							.getJSONObject("Petrol Pump"), myLat, myLng));
+							.getJSONObject(CategoryType.FUEL_PUMPS), myLat, myLng));
 					entitiesRet.addAll(entitiesListFuel);
 
-				} else if (catEntities.has("Liquor Shop")) {
+				} else if (catEntities.has(CategoryType.LIQUOR)) {
 					entitiesListLiquor.clear();
 					entitiesListLiquor.addAll(getEntitiesList(
-							catEntities.getJSONObject("Liquor Shop"), myLat, myLng));
+							catEntities.getJSONObject(CategoryType.LIQUOR), myLat, myLng));
 					entitiesRet.addAll(entitiesListLiquor);
 
-				}  else if (catEntities.has("Medical Shop / Pharmacy / Dispensary")) {
+				}  else if (catEntities.has(CategoryType.PHARMACIES)) {
 					entitiesListPharma.clear();
 					entitiesListPharma.addAll(getEntitiesList(
-							catEntities.getJSONObject("Medical Shop / Pharmacy / Dispensary"), myLat, myLng));
+							catEntities.getJSONObject(CategoryType.PHARMACIES), myLat, myLng));
 					entitiesRet.addAll(entitiesListPharma);
 
-				}  else if (catEntities.has("Shopping")) {
+				}  else if (catEntities.has(CategoryType.SHOPPING)) {
 					entitiesListShop.clear();
 					entitiesListShop.addAll(getEntitiesList(
-							catEntities.getJSONObject("Shopping"), myLat, myLng));
+							catEntities.getJSONObject(CategoryType.SHOPPING), myLat, myLng));
 					entitiesRet.addAll(entitiesListShop);
 
-				} else if (catEntities.has("Places To Visit")) {
+				} else if (catEntities.has(CategoryType.SIGHTS)) {
 					entitiesListSight.clear();
 					entitiesListSight.addAll(getEntitiesList(
-							catEntities.getJSONObject("Places To Visit"), myLat, myLng));
+							catEntities.getJSONObject(CategoryType.SIGHTS), myLat, myLng));
 					entitiesRet.addAll(entitiesListSight);
 
-				}  else if (catEntities.has("Accommodation")) {
+				}  else if (catEntities.has(CategoryType.STAY)) {
 					entitiesListStay.clear();
 					entitiesListStay.addAll(getEntitiesList(
-							catEntities.getJSONObject("Accommodation"), myLat, myLng));
+							catEntities.getJSONObject(CategoryType.STAY), myLat, myLng));
 					entitiesRet.addAll(entitiesListStay);
 
 				} 

@@ -27,6 +27,7 @@ import com.jalrono.ontheway.RoadTripApplication;
 import com.jalrono.ontheway.RoadTripSearchActivity;
 import com.jalrono.ontheway.model.Entity;
 import com.jalrono.ontheway.model.EntityDetail;
+import com.jalrono.ontheway.util.Constants;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -138,14 +139,14 @@ public class NewMapFragment extends SherlockMapFragment {
                 if (mMap != null) {
                 	// "otw" needs both endpoints and "nearMe" needs the own position. If either is
                 	// missing, the user goes back to search and the listener stays set.
-                	if(!(MapAndListActivity.reqType.equals("otw"))||(MapAndListActivity.fromEntity!=null && MapAndListActivity.toEntity!=null)){
-	                	if(!(MapAndListActivity.reqType.equals("nearMe"))||(MapAndListActivity.myLat!=null && MapAndListActivity.myLng!=null)){
+                	if(!(MapAndListActivity.reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_OTW))||(MapAndListActivity.fromEntity!=null && MapAndListActivity.toEntity!=null)){
+	                	if(!(MapAndListActivity.reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_NEARME))||(MapAndListActivity.myLat!=null && MapAndListActivity.myLng!=null)){
 	                		
 	                		// The listener is removed before zooming, so the zoom's own camera
 	                		// change doesn't trigger it again.
 	                		mMap.setOnCameraChangeListener(null);
 		                    
-		                	if(MapAndListActivity.reqType.equals("nearMe")){
+		                	if(MapAndListActivity.reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_NEARME)){
 		                        zoomToSource();
 		                    }
 		                    else{
@@ -208,7 +209,7 @@ public class NewMapFragment extends SherlockMapFragment {
             }
         });
 
-        if (MapAndListActivity.reqType.equals("otw")) {
+        if (MapAndListActivity.reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_OTW)) {
             plotRoute();
         }
 
@@ -277,7 +278,7 @@ public void loadEntityMap(GoogleMap map, EntityDetail eDetail,int poiId) {
 
         LatLng src;
 
-        if (MapAndListActivity.reqType.equals("nearMe")) {
+        if (MapAndListActivity.reqType.equals(Constants.INTENT_EXTRA_REQ_TYPE_NEARME)) {
             src = new LatLng(MapAndListActivity.myLat, MapAndListActivity.myLng);
         } else {
             src = new LatLng(MapAndListActivity.fromEntity.getLatitude(), MapAndListActivity.fromEntity.getLongitude());
