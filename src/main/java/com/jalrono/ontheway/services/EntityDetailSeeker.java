@@ -23,8 +23,7 @@ public class EntityDetailSeeker {
 	 * Returns null when there is no response or when parsing yields nothing.
 	 */
 	public EntityDetail find(String id) {
-		EntityDetail entityDetail = retrieveEntityData(id);
-		return entityDetail;
+		return retrieveEntityData(id);
 	}
 
 

@@ -205,7 +205,6 @@ public class EntitySeekerAlongTheRoute implements Serializable{
 	public static ArrayList<Entity> sortEntities(ArrayList<Entity> entities, boolean removeTolls) {
 		int unsorted = 0;
 		int len = entities.size();
-		Entity eTemp;
 
 		for (int i = 0; i < len; i++) {
 			Entity e = entities.get(i);
@@ -215,12 +214,10 @@ public class EntitySeekerAlongTheRoute implements Serializable{
 				// the next element has moved into slot i
 				i--;
 			} else if (e.isRecommended()) {
-				eTemp = new Entity();
-				eTemp = e;
 				entities.remove(i);
 				// Only slots already visited shift right by one, so no element is skipped or
 				// visited twice.
-				entities.add(unsorted, eTemp);
+				entities.add(unsorted, e);
 				unsorted++;
 			}
 		}

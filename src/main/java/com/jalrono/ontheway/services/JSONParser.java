@@ -193,9 +193,7 @@ public class JSONParser {
 				* Math.sin(dLng / 2);
 
 		double c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-		double dist = earthRadius * c;
-
-		return Double.valueOf(dist);
+		return earthRadius * c;
 
 	}
 

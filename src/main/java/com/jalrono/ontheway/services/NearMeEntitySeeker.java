@@ -64,8 +64,6 @@ public class NearMeEntitySeeker {
 	 * empty.
 	 */
 	public void findNearbyEntities(Double myLat, Double myLng) {
-		ArrayList<Entity> eResult = new ArrayList<Entity>();
-
 		// Calling nearbysearch api
 		ArrayList<Entity> entitiesList = retrieveEntitiesList(myLat, myLng);
 		dataHolder.entitiesMap.clear();

@@ -70,10 +70,10 @@ public class EntityListAdapter extends ArrayAdapter<Entity> {
             distanceTextView.setText(df.format(entityItem.getDistance())+"  KM");
 
             if(!entityItem.isRecommended()) {
-                ((View)row.findViewById(R.id.recommendedTag)).setVisibility(View.GONE);
+                row.findViewById(R.id.recommendedTag).setVisibility(View.GONE);
             } else {
                 // Recycled rows may have the tag hidden from a previous item
-                ((View)row.findViewById(R.id.recommendedTag)).setVisibility(View.VISIBLE);
+                row.findViewById(R.id.recommendedTag).setVisibility(View.VISIBLE);
             }
 
             //ImageView

@@ -182,7 +182,7 @@ public class EntityListFragment extends ListFragment {
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		Entity entity = (Entity)entitiyListAdapter.getItem(position);
+		Entity entity = entitiyListAdapter.getItem(position);
 		final String nId=entity.getId();
 		// Entities with a null or empty id open nothing.
 		if (nId==null||nId.length()==0) {return;}
