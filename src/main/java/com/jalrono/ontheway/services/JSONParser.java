@@ -215,9 +215,9 @@ public class JSONParser {
 					entitiesList = new ArrayList<Entity>();
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject dataObj = dataArray.getJSONObject(i);
-						JSONObject Obj = new JSONObject(
+						JSONObject entityObj = new JSONObject(
 								dataObj.getString("bo"));
-						Entity e = getEntityObj(Obj);
+						Entity e = getEntityObj(entityObj);
 
 						if (dataObj.get("plat") != null) {
 							e.setPolyLat(dataObj.getInt("plat"));
@@ -255,9 +255,9 @@ public class JSONParser {
 					entitiesList = new ArrayList<Entity>();
 					for (int i = 0; i < dataArray.length(); i++) {
 						JSONObject dataObj = dataArray.getJSONObject(i);
-						JSONObject Obj = new JSONObject(
+						JSONObject entityObj = new JSONObject(
 								dataObj.getString("bo"));
-						Entity e = getEntityObj(Obj);
+						Entity e = getEntityObj(entityObj);
 
 						if (dataObj.get("plat") != null) {
 							e.setPolyLat(dataObj.getInt("plat"));

@@ -55,8 +55,8 @@ public class NearMeEntitySeeker {
 	ArrayList<Entity> entitiesListPharma = new ArrayList<Entity>();
 	ArrayList<Entity> entitiesListShop = new ArrayList<Entity>();
 
-	public NearMeEntitySeeker(DataHolder _dataHolder) {
-		this.dataHolder = _dataHolder;
+	public NearMeEntitySeeker(DataHolder dataHolder) {
+		this.dataHolder = dataHolder;
 	}
 
 	/**

@@ -243,7 +243,7 @@ public void loadEntityMap(GoogleMap map, EntityDetail eDetail,int poiId) {
         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(eDetail.getLatLng(), poiZoomLevel));
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener(){
 			@Override
-			public void onMapClick(LatLng arg0) {
+			public void onMapClick(LatLng point) {
 				mMapClickListener.OnMapClick();
 		
 			}
