@@ -402,9 +402,6 @@ public class JSONParser {
 				else if (dataObj.has("ef")) {
 					price = dataObj.getString("ef");
 				}
-				else if (dataObj.has("ef")) {
-					price = dataObj.getString("ef");
-				} 
 				else if (dataObj.has("cst")) {
 					// Example: "500" gives "500  for two". A cost of 0 or 1 leaves the price
 					// empty, so no price is set. A non-numeric "cst" throws, and the method
