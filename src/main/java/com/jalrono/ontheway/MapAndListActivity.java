@@ -3,6 +3,7 @@ package com.jalrono.ontheway;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -236,8 +237,8 @@ public class MapAndListActivity extends FragmentActivity implements EntityListFr
         if(searchBox != null) {
             // Colours are set only on Honeycomb and later.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                searchBox.setBackgroundColor(0xffffffff);
-                searchBox.setTextColor(0xff000000);
+                searchBox.setBackgroundColor(Color.WHITE);
+                searchBox.setTextColor(Color.BLACK);
             }
             // Only a non-empty search text is written back; otherwise the hint follows the checked
             // category.

@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.jalrono.ontheway.MapAndListActivity;
 import com.jalrono.ontheway.R;
+import com.jalrono.ontheway.ui.NewMapFragment;
 
 import java.text.DecimalFormat;
 import java.util.Locale;
@@ -210,8 +211,9 @@ public class Entity implements Parcelable, Comparable<Entity>{
 		this.recommended = recommended;
 	}
 	/**
-	 * Builds the map marker. A poiId of -1 or -2 picks a coloured pin; any other value is passed
-	 * on as a category toggle id to choose the drawable.
+	 * Builds the map marker. NewMapFragment.startMarkerId (the source point) or stopMarkerId (the
+	 * destination) picks a coloured pin; any other value is passed on as a category toggle id to
+	 * choose the drawable.
 	 */
 	public MarkerOptions toMarkerOptions(int poiId){
 		MarkerOptions entityMarker = new MarkerOptions();
@@ -223,10 +225,9 @@ public class Entity implements Parcelable, Comparable<Entity>{
 		// Unboxes the coordinates, so an entity without latitude or longitude throws here.
 		LatLng entityPosLatLng = new LatLng(this.getLatitude(), this.getLongitude());
 		BitmapDescriptor icon= BitmapDescriptorFactory.defaultMarker() ;
-		// -1 marks the source point, -2 the destination
-		if(poiId == -1) {
+		if(poiId == NewMapFragment.startMarkerId) {
 			icon= BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN) ;
-		} else if(poiId == -2) {
+		} else if(poiId == NewMapFragment.stopMarkerId) {
 			// The destination's snippet shows the trip total instead of its own distance, but only
 			// once that total is known.
 			if(MapAndListActivity.totalDistance != null) {
